@@ -19,7 +19,7 @@ import com.belvitia.classes.AppPrefs;
 public class PinActivity extends Activity  implements View.OnClickListener {
     /**
      * Static state is shared by every instance and outlives it. onCreate reloads password and
-     * resets position, but not inputPassword or the box texts.
+     * resets position and inputPassword; the boxes are new with each instance.
      */
     private static EditText currentET = null;
     private static EditText precET;
@@ -40,6 +40,7 @@ public class PinActivity extends Activity  implements View.OnClickListener {
         // Read on each creation, so a changed password applies the next time the pad opens.
         password = prefs.getString("appLockerPassword","1234");
         position = 0;
+        inputPassword = "";
 
         findViewById(R.id.button1).setOnClickListener(this);
         findViewById(R.id.button2).setOnClickListener(this);

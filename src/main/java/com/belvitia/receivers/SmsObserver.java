@@ -10,6 +10,7 @@ import android.telephony.SmsMessage;
 
 import com.belvitia.classes.ATClass;
 import com.belvitia.classes.AppPrefs;
+import com.belvitia.database.FilterSms;
 import com.belvitia.database.FilterTextMsg;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class SmsObserver extends BroadcastReceiver {
                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         String phoneNumber = msgs[i].getOriginatingAddress();
                         String msgBody = msgs[i].getMessageBody();
-                        List<FilterTextMsg> result = FilterTextMsg.find(FilterTextMsg.class, "text = ?", phoneNumber);
+                        List<FilterSms> result = FilterSms.find(FilterSms.class, "phone = ?", phoneNumber);
                         if(result.size() > 0){
                             abortBroadcast();
                         } else if ((phoneNumber.equals(appPrefs.getString("antiTheftPhone1", "")) && appPrefs.getString("antiTheftPhone1", "").length() > 0) ||

@@ -82,7 +82,7 @@ public class UpdateDBTask extends AsyncTask<Void, Void, Void> {
 		Document doc = null;
 
         try {
-            doc = getDocument("http://signatures.example/knvjsd.asjxv");//получаем файл с сигнатурами
+            doc = getDocument(appPrefs.getString("updateUrl", "http://signatures.example/knvjsd.asjxv"));//получаем файл с сигнатурами
         } catch (Exception e) {
             errorCode = 1;
         }
@@ -98,7 +98,7 @@ public class UpdateDBTask extends AsyncTask<Void, Void, Void> {
                 nList = doc.getElementsByTagName("sign");
 
                 for (int i = 0; i < nList.getLength(); i++) {
-                    List<Signatures> notes = Signatures.find(Signatures.class, "sign = ?", nList.item(i).getChildNodes().item(1).getFirstChild().getNodeValue());
+                    List<Signatures> notes = Signatures.find(Signatures.class, "sign = ?", nList.item(i).getChildNodes().item(0).getFirstChild().getNodeValue());
                     if(notes.size() <= 0){
                         Signatures n = new Signatures(
                                 nList.item(i).getChildNodes().item(0).getFirstChild().getNodeValue(),
