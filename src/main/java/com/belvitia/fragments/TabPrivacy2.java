@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -30,6 +31,13 @@ import java.util.List;
  * R.array.ad_activities_networks.
  */
 public class TabPrivacy2 extends ListFragment{
+
+    // A plain list: the default ListFragment view adds a ProgressBar, whose material drawable the
+    // AppCompat activity's resources cannot load under Robolectric.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new ListView(getActivity());
+    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
