@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.preference.PreferenceActivity;
 
 import com.belvitia.receivers.AlarmManagerReceiver;
@@ -49,10 +48,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 startService(service);
             else
                 stopService(service);
-        } else if (key.equals("isWebRegistered") && prefs.getBoolean(key, false)) {
+        } else if (key.equals("isWebRegistered")) {
             //as BootReceiver does
-            getContentResolver().registerContentObserver(Uri.parse("content://com.android.chrome.browser/history"),
-                    true, new BrowserReceived(getApplicationContext(), new Handler()));
+            BrowserReceived observer = BrowserReceived.renew(this, prefs.getBoolean(key, false));
+            if (observer != null)
+                getContentResolver().registerContentObserver(Uri.parse("content://com.android.chrome.browser/history"), true, observer);
         }
     }
 }

@@ -111,5 +111,8 @@ public class FiltersTest {
         i = shadowOf(a).getNextStartedActivity();
         assertEquals(FilterContact1Activity.class.getName(), i.getComponent().getClassName());
         assertEquals(0, i.getIntExtra("action", -1));
+        // Up leads back to the list
+        FilterContact1Activity editor = Robolectric.buildActivity(FilterContact1Activity.class, i).setup().get();
+        assertEquals(FiltersActivity.class.getName(), editor.getSupportParentActivityIntent().getComponent().getClassName());
     }
 }

@@ -84,6 +84,13 @@ public class WebSettingsBootTest {
         assertEquals(AppProtectService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertNotNull(alarms.peekNextScheduledAlarm());
         assertTrue(warns("http://testsafebrowsing.appspot.com/s/malware.html"));
+        // Settings reach the observer that boot registered: off stops it, on again gives one warning a page
+        CheckBoxPreference web = (CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get().findPreference("isWebRegistered");
+        web.setChecked(false);
+        assertFalse(warns("http://testsafebrowsing.appspot.com/s/malware.html"));
+        web.setChecked(true);
+        assertTrue(warns("http://testsafebrowsing.appspot.com/s/malware.html"));
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 
 import com.belvitia.classes.AppPrefs;
 import com.belvitia.services.AppProtectService;
@@ -22,9 +21,9 @@ public class BootReceiver extends BroadcastReceiver{
         if(prefs.getBoolean("isWebRegistered",false)) {
             ArrayList<String> uris = new ArrayList<>();
             uris.add("content://com.android.chrome.browser/history");
+            BrowserReceived mObserver = BrowserReceived.renew(context, true);
             for(String p : uris){
                 try{
-                    BrowserReceived mObserver = new BrowserReceived(context,new Handler());
                     Uri u = Uri.parse(p);
                     context.getContentResolver().registerContentObserver(u, true, mObserver);
                 }catch (Exception e){

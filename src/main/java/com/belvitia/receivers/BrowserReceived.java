@@ -13,10 +13,20 @@ import com.belvitia.helpers.TransparentWebSecurityActivity;
 public class BrowserReceived extends ContentObserver {
 
     private final Context ctx;
+    // the one history observer, registered by BootReceiver or SettingsActivity, so that "off" reaches it
+    private static BrowserReceived registered;
 
     public BrowserReceived(Context c, Handler handler) {
         super(handler);
         ctx = c;
+    }
+
+    /** Unregisters the observer registered before, if any; returns a new one to register when on, else null. */
+    public static BrowserReceived renew(Context c, boolean on) {
+        if (registered != null)
+            c.getContentResolver().unregisterContentObserver(registered);
+        registered = on ? new BrowserReceived(c.getApplicationContext(), new Handler()) : null;
+        return registered;
     }
 
     @Override
