@@ -26,6 +26,8 @@ public class AuditDetailTest {
             int id = activity.getResources().getIdentifier("text_audit_description_" + n, "string", "com.belvitia");
             assertEquals(activity.getString(id), ((TextView) pages[n].findViewById(R.id.textView)).getText().toString());
         }
+        pages[2].findViewById(R.id.button).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         pages[3].findViewById(R.id.button).performClick();
         assertEquals("android.app.action.START_ENCRYPTION", shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(View.INVISIBLE, pages[5].findViewById(R.id.button).getVisibility());

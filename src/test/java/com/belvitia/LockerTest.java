@@ -1,6 +1,7 @@
 package com.belvitia;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +72,25 @@ public class LockerTest {
         assertEquals(PinActivity.class.getName(), pin.getComponent().getClassName());
         assertEquals(GAME, pin.getStringExtra("packageName"));
         assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void timerLocksForegroundAppAndKillsOnlyItsProcess() throws Exception {
+        // not GAME: the service keeps the last foreground app in a static field that the other tests read
+        String mail = "com.example.mail";
+        new AppL(mail).save();
+        ActivityManager.RunningAppProcessInfo free = new ActivityManager.RunningAppProcessInfo("com.example.free", 11, new String[]{"com.example.free"});
+        free.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(mail, 12, new String[]{mail});
+        front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(free, front));
+        ServiceController<AppProtectService> service = Robolectric.buildService(AppProtectService.class).create().startCommand(0, 0);
+        Wait.until(() -> app.peekNextStartedActivity() != null);
+        service.destroy();
+        assertEquals(mail, app.getNextStartedActivity().getStringExtra("packageName"));
+        assertTrue(ShadowProcess.wasKilled(12));
+        service.get().killPackageProcesses("com.example.gone");
+        assertFalse(ShadowProcess.wasKilled(0));
     }
 
     Activity pin() {

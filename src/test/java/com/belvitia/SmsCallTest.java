@@ -65,9 +65,10 @@ public class SmsCallTest {
         return delivered;
     }
 
-    private ShadowSmsManager.TextSmsParams call(String number) {
+    private ShadowSmsManager.TextSmsParams call(String number, String state) {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -76,10 +77,12 @@ public class SmsCallTest {
     @Test
     public void callFromFilteredNumberGetsAutoReply() {
         new FilterCalls("5551234", false, true, "busy").save();
-        assertNull(call("5550000"));
-        ShadowSmsManager.TextSmsParams sent = call("5551234");
+        assertNull(call("5550000", TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowSmsManager.TextSmsParams sent = call("5551234", TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals("5551234", sent.getDestinationAddress());
         assertEquals("busy", sent.getText());
+        // the call ending is no second call
+        assertNull(call("5551234", TelephonyManager.EXTRA_STATE_IDLE));
     }
 
     @Test

@@ -40,9 +40,10 @@ public class WebSettingsBootTest {
     // stand-in for Chrome's history: an older row, then the newest visit
     public static class History extends ContentProvider {
         static String url;
+        static MatrixCursor c;
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{"title", "url"});
+            c = new MatrixCursor(new String[]{"title", "url"});
             c.addRow(new Object[]{"Old", "http://ianfette.org/"});
             c.addRow(new Object[]{"Page", url});
             return c;
@@ -84,6 +85,7 @@ public class WebSettingsBootTest {
         assertEquals(AppProtectService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertNotNull(alarms.peekNextScheduledAlarm());
         assertTrue(warns("http://testsafebrowsing.appspot.com/s/malware.html"));
+        assertTrue(History.c.isClosed());
         // Settings reach the observer that boot registered: off stops it, on again gives one warning a page
         CheckBoxPreference web = (CheckBoxPreference) Robolectric.buildActivity(SettingsActivity.class).setup().get().findPreference("isWebRegistered");
         web.setChecked(false);

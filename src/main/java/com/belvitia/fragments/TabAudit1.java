@@ -164,14 +164,14 @@ public class TabAudit1 extends Fragment {
 	}
 
 	/**
-	 * Returns true whenever exec starts a process. The command's output and exit status are never
-	 * read.
+	 * Returns true when the command starts and exits with status 0 (which finds su).
 	 */
 	private static boolean canExecuteCommand(String command) {
 		boolean executedSuccesfully;
 		try {
-			Runtime.getRuntime().exec(command);
-			executedSuccesfully = true;
+			Process process = Runtime.getRuntime().exec(command);
+			executedSuccesfully = process.waitFor() == 0;
+			process.destroy();
 		}
 		catch (Exception e) {
 			executedSuccesfully = false;

@@ -55,7 +55,7 @@ public class TabAudit2 extends Fragment {
 						public void onClick(View view) {
 							Intent intentSettings = new Intent();
 							if (Build.VERSION.SDK_INT >= 14) {
-								intentSettings.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+								intentSettings.setAction(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 							} else {
 								intentSettings.setAction(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 							}

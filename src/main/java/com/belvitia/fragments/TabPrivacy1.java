@@ -90,8 +90,7 @@ public class TabPrivacy1 extends Fragment {
 						String[] dangerousPermissions = new String[] {
 								"android.permission.RECEIVE_SMS",
 								"android.permission.WRITE_EXTERNAL_STORAGE",
-								"android.permission.RECEIVE_SMS",
-								"android.permission.PHONE_CALL",
+								"android.permission.CALL_PHONE",
 								"android.permission.INSTALL_PACKAGES",
 								"android.permission.WRITE_SMS",
 								"android.permission.READ_SMS",

@@ -59,9 +59,10 @@ public class TabPrivacy2 extends ListFragment{
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final List<ResolveInfo> list;
-        // A package with several launcher activities appears once per activity, so it is checked
-        // and can be listed more than once.
+        // A package with several launcher activities appears once per activity; listed keeps it to
+        // one check and one row.
         list = pm.queryIntentActivities(intent,0);
+        final List<String> listed = new ArrayList<String>();
 
 
         // The two arrays are parallel: entry i of the networks array labels entry i of the
@@ -74,7 +75,8 @@ public class TabPrivacy2 extends ListFragment{
 
         for (ResolveInfo app: list) {
             // Apps flagged as system are skipped.
-            if((app.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0){
+            if((app.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !listed.contains(app.activityInfo.packageName)){
+                listed.add(app.activityInfo.packageName);
 
 
                 try {
@@ -131,12 +133,13 @@ public class TabPrivacy2 extends ListFragment{
                 ((TextView) convertView.findViewById(R.id.name)).setText(ipadress);
                 ((TextView) convertView.findViewById(R.id.description)).setText(fillMaps.get(position).get("subtitle").toString());
 
-                // If the icon lookup fails, a recycled row keeps its previous image.
+                // If the icon lookup fails, the row shows the default icon.
                 try {
                     ApplicationInfo ai = pm.getApplicationInfo(fillMaps.get(position).get("package").toString(), 0);
                     ((ImageView)convertView.findViewById(R.id.list_image)).setImageDrawable(ai.loadIcon(pm));
                 }
                 catch(Exception e) {
+                    ((ImageView)convertView.findViewById(R.id.list_image)).setImageDrawable(pm.getDefaultActivityIcon());
                 }
 
                 return convertView;

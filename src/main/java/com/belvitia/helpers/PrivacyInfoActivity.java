@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -95,7 +94,7 @@ public class PrivacyInfoActivity extends ActionBarActivity {
 
                     }
                     try {
-                        permissionName = Resources.getSystem().getString(info.labelRes);
+                        permissionName = info.loadLabel(getPackageManager()).toString();
                         permissionName = Character.toString(permissionName.charAt(0)).toUpperCase() + permissionName.substring(1);
                     }catch (Exception e){
                         permissionName = "(unknown permission)";
@@ -104,7 +103,7 @@ public class PrivacyInfoActivity extends ActionBarActivity {
                     ci.name = permissionName;
 
                     try {
-                        ci.description = Resources.getSystem().getString(info.descriptionRes);
+                        ci.description = info.loadDescription(getPackageManager()).toString();
                     }catch (Exception e){
 
                     }

@@ -40,6 +40,7 @@ public class BrowserReceived extends ContentObserver {
         try {
             Cursor mCursor = getChromeLastURL(uri);
             boolean test = WBClass.verify(mCursor.getString(mCursor.getColumnIndex("url")), mCursor.getString(mCursor.getColumnIndex("title")));
+            mCursor.close();
             if (test) {
                 Intent dialogIntent = new Intent(ctx, TransparentWebSecurityActivity.class);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,7 +24,8 @@ public class CallReceiver extends BroadcastReceiver {
             ITelephony telephonyService = (ITelephony) m.invoke(tm);
 
             String phoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            if (phoneNumber != null) {
+            // the state changes again when the call ends; only the ringing one is acted on
+            if (phoneNumber != null && TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))) {
                 List<FilterCalls> result = FilterCalls.find(FilterCalls.class, "phone = ?", phoneNumber);
                 if(result.size()>0) {
                     if (result.get(0).block)

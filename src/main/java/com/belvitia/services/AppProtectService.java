@@ -117,7 +117,8 @@ public class AppProtectService extends Service {
 			}
 		}
 
-		android.os.Process.killProcess(pid);
+		if (pid != 0)
+			android.os.Process.killProcess(pid);
 
 	}
 	
@@ -130,7 +131,7 @@ public class AppProtectService extends Service {
 			ActivityManager mActivityManager = am;
 	        List<ActivityManager.RunningAppProcessInfo> pis = mActivityManager.getRunningAppProcesses();
 	        for (ActivityManager.RunningAppProcessInfo pi : pis) {
-	            if (pi.pkgList.length == 1) {
+	            if (pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && pi.pkgList.length == 1) {
 	                packageName = pi.pkgList[0];
 					break;
 	            }
