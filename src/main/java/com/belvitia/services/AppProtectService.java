@@ -19,7 +19,7 @@ public class AppProtectService extends Service {
 
 	private static Timer alarmTimer;//таймер запуска проверки
 	private ActivityManager am;//служба, с помощью которой мы можем получить запущенные приложения и процессы
-	private static String fPackageName = "";//переменная для хранения имени предыдущего приложения
+	private static String previousPackageName = "";//переменная для хранения имени предыдущего приложения
 
 	public static void stopAlarm() {
 		if (alarmTimer != null) {
@@ -58,15 +58,15 @@ public class AppProtectService extends Service {
 	//если для приложения установлен пароль и предыдущее приложение на переднем плане не было ни нашим приложением, ни данным приложением, то возвращает true
 	public boolean willBeLockedApplication(String packageName){
 
-		return isLockableApplication(packageName) && !fPackageName.equals(getPackageName()) && !fPackageName.equals(packageName);
+		return isLockableApplication(packageName) && !previousPackageName.equals(getPackageName()) && !previousPackageName.equals(packageName);
 		
 	}
 
 	//если для приложения установлен пароль, то возвращает true
 	public boolean isLockableApplication(String packageName){
-		List<AppL> notes = AppL.findWithQuery(AppL.class, "Select * from App_L where p = ?", packageName);
+		List<AppL> lockedApps = AppL.findWithQuery(AppL.class, "Select * from App_L where p = ?", packageName);
 
-		if(notes.size() > 0){
+		if(lockedApps.size() > 0){
 			return true;
 		}else {
 			return false;
@@ -99,20 +99,20 @@ public class AppProtectService extends Service {
 
 				}
 
-		  		fPackageName = packageName;
+		  		previousPackageName = packageName;
 
             }
         }, 2000, 2000);
 	}
 
 	//закрываем приложение
-	public void killPackageProcesses(String packagename) {
+	public void killPackageProcesses(String packageName) {
 		int pid = 0;
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-		for (int i = 0; i < pids.size(); i++) {
-			ActivityManager.RunningAppProcessInfo info = pids.get(i);
-			if (info.processName.equalsIgnoreCase(packagename)) {
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		for (int i = 0; i < processes.size(); i++) {
+			ActivityManager.RunningAppProcessInfo info = processes.get(i);
+			if (info.processName.equalsIgnoreCase(packageName)) {
 				pid = info.pid;
 			}
 		}
@@ -128,8 +128,7 @@ public class AppProtectService extends Service {
 		final int sdk = android.os.Build.VERSION.SDK_INT;
 		String packageName = "";
 	    if (sdk >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			ActivityManager mActivityManager = am;
-	        List<ActivityManager.RunningAppProcessInfo> pis = mActivityManager.getRunningAppProcesses();
+	        List<ActivityManager.RunningAppProcessInfo> pis = am.getRunningAppProcesses();
 	        for (ActivityManager.RunningAppProcessInfo pi : pis) {
 	            if (pi.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && pi.pkgList.length == 1) {
 	                packageName = pi.pkgList[0];

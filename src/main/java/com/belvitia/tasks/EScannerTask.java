@@ -1,7 +1,6 @@
 package com.belvitia.tasks;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -55,30 +54,28 @@ public class EScannerTask extends AsyncTask<Void, Object, Void> {
 
             for (PackageInfo application : apps) {
                 if (application.applicationInfo.flags != 0) {
-                    ApplicationInfo ai = application.applicationInfo;
-
                     appsTotal++;
                     try {
                         //получаем информацию о приложении
                         PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo(application.packageName, 0);
 
-                        float k = (float) appsTotal / (float) apps.size() * 100;
+                        float progress = (float) appsTotal / apps.size() * 100;
 
                         //получаем из БД сигнатуру, макс данные из этой сигнатуры
-                        List<Signatures> notes = Signatures.find(Signatures.class,
+                        List<Signatures> found = Signatures.find(Signatures.class,
                                 "sign = ?",
                                 encrypt.bytesToHex(encrypt.encrypt(Encrypter.getMD5Checksum(application.applicationInfo.sourceDir).toUpperCase())).substring(0, 64));
 
                         String dataThreatName = "";
-                        if(notes.size() > 0){
+                        if(found.size() > 0){
                             appsFound++;
-                            dataThreatName = notes.get(0).getName();
+                            dataThreatName = found.get(0).getName();
                             prefs.putInteger("scanFoundTotal", prefs.getInteger("scanFoundTotal", 0) + 1);
 
                         }
                         prefs.putInteger("scanTotal", prefs.getInteger("scanTotal", 0) + 1);
 
-                        publishProgress(String.valueOf(appsTotal), String.valueOf(appsFound), String.valueOf(Math.round(k)), notes.size() > 0, application.packageName, dataThreatName, pkgInfo.applicationInfo.loadIcon(pm));
+                        publishProgress(String.valueOf(appsTotal), String.valueOf(appsFound), String.valueOf(Math.round(progress)), found.size() > 0, application.packageName, dataThreatName, pkgInfo.applicationInfo.loadIcon(pm));
 
                     } catch (Exception ignored) {
                     }

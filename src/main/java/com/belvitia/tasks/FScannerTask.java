@@ -1,8 +1,6 @@
 package com.belvitia.tasks;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
@@ -45,28 +43,24 @@ public class FScannerTask extends AsyncTask<Void, Object, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        PackageManager pm = ctx.getPackageManager();
-
-        List<PackageInfo> apps = ctx.getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA);
-
         int appsTotal = 0;
         int appsFound = 0;
 
         try {
             //получаем из БД сигнатуру, макс данные из этой сигнатуры
-            List<Signatures> notes = Signatures.find(Signatures.class,
+            List<Signatures> found = Signatures.find(Signatures.class,
                     "sign = ?",
                     encrypt.bytesToHex(encrypt.encrypt(Encrypter.getMD5Checksum(path).toUpperCase())).substring(0, 64));
 
             String dataThreatName = "";
-            if(notes.size() > 0){
-                dataThreatName = notes.get(0).getName();
+            if(found.size() > 0){
+                dataThreatName = found.get(0).getName();
                 prefs.putInteger("scanFoundTotal", prefs.getInteger("scanFoundTotal", 0) + 1);
 
             }
             prefs.putInteger("scanTotal", prefs.getInteger("scanTotal", 0) + 1);
 
-            publishProgress(String.valueOf(appsTotal), String.valueOf(appsFound), String.valueOf(Math.round(0)), notes.size() > 0, path, dataThreatName, null);
+            publishProgress(String.valueOf(appsTotal), String.valueOf(appsFound), String.valueOf(Math.round(0)), found.size() > 0, path, dataThreatName, null);
 
         } catch (Exception ignored) {
         }

@@ -15,8 +15,8 @@ public class FirstInstallTask extends AsyncTask<Void, Object, Void> {
 
 	private OnSimpleEventListener listener;//интерфейс активити/фрагмента, она должен обрабатывать эти изменения
 
-	private List<String> strings1;
-	private List<String> strings2;
+	private List<String> signs;
+	private List<String> threatNames;
 
 
 	public FirstInstallTask(Context ctx, OnSimpleEventListener listener) {
@@ -24,8 +24,8 @@ public class FirstInstallTask extends AsyncTask<Void, Object, Void> {
 
 		this.listener = listener;
 
-		strings1 = Arrays.asList(ctx.getResources().getStringArray(R.array.strings1));
-		strings2 = Arrays.asList(ctx.getResources().getStringArray(R.array.strings2));
+		signs = Arrays.asList(ctx.getResources().getStringArray(R.array.strings1));
+		threatNames = Arrays.asList(ctx.getResources().getStringArray(R.array.strings2));
 
 	}
 
@@ -33,14 +33,14 @@ public class FirstInstallTask extends AsyncTask<Void, Object, Void> {
 	protected Void doInBackground(Void... params) {
 
 		int j = 0;
-		for(String str: strings1){
+		for(String sign: signs){
 
-			String dataThreatName = strings2.get(j);
+			String dataThreatName = threatNames.get(j);
 
-			List<Signatures> notes = Signatures.find(Signatures.class, "sign = ?", str);
-			if(notes.size() <= 0){
-				Signatures n = new Signatures(str, dataThreatName);
-				n.save();
+			List<Signatures> found = Signatures.find(Signatures.class, "sign = ?", sign);
+			if(found.size() <= 0){
+				Signatures signature = new Signatures(sign, dataThreatName);
+				signature.save();
 			}
 
 			j++;

@@ -98,12 +98,12 @@ public class UpdateDBTask extends AsyncTask<Void, Void, Void> {
                 nList = doc.getElementsByTagName("sign");
 
                 for (int i = 0; i < nList.getLength(); i++) {
-                    List<Signatures> notes = Signatures.find(Signatures.class, "sign = ?", nList.item(i).getChildNodes().item(0).getFirstChild().getNodeValue());
-                    if(notes.size() <= 0){
-                        Signatures n = new Signatures(
+                    List<Signatures> found = Signatures.find(Signatures.class, "sign = ?", nList.item(i).getChildNodes().item(0).getFirstChild().getNodeValue());
+                    if(found.size() <= 0){
+                        Signatures signature = new Signatures(
                                 nList.item(i).getChildNodes().item(0).getFirstChild().getNodeValue(),
                                 nList.item(i).getChildNodes().item(1).getFirstChild().getNodeValue());
-                        n.save();
+                        signature.save();
                     }
                 }
 
