@@ -23,7 +23,7 @@ import java.util.Calendar;
 public class AlarmManagerReceiver extends BroadcastReceiver
 {
 
-	private boolean threatsFoundV = false;
+	private boolean threatDetected = false;
 
 	public static void setAlarm(Context context)
 	{
@@ -55,25 +55,25 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 
 		boolean startTask = false;
 
-		if(day == 2 && appPrefs.getBoolean("frequencyDay1",false))
+		if(day == Calendar.MONDAY && appPrefs.getBoolean("frequencyDay1",false))
 			startTask = true;
 
-		if(day == 3 && appPrefs.getBoolean("frequencyDay2",false))
+		if(day == Calendar.TUESDAY && appPrefs.getBoolean("frequencyDay2",false))
 			startTask = true;
 
-		if(day == 4 && appPrefs.getBoolean("frequencyDay3",false))
+		if(day == Calendar.WEDNESDAY && appPrefs.getBoolean("frequencyDay3",false))
 			startTask = true;
 
-		if(day == 5 && appPrefs.getBoolean("frequencyDay4",false))
+		if(day == Calendar.THURSDAY && appPrefs.getBoolean("frequencyDay4",false))
 			startTask = true;
 
-		if(day == 6 && appPrefs.getBoolean("frequencyDay5",false))
+		if(day == Calendar.FRIDAY && appPrefs.getBoolean("frequencyDay5",false))
 			startTask = true;
 
-		if(day == 7 && appPrefs.getBoolean("frequencyDay6",false))
+		if(day == Calendar.SATURDAY && appPrefs.getBoolean("frequencyDay6",false))
 			startTask = true;
 
-		if(day == 1 && appPrefs.getBoolean("frequencyDay7",false))
+		if(day == Calendar.SUNDAY && appPrefs.getBoolean("frequencyDay7",false))
 			startTask = true;
 
 		if(startTask)
@@ -106,18 +106,18 @@ public class AlarmManagerReceiver extends BroadcastReceiver
 					mBuilder.setProgress(100, Integer.valueOf(progress), false);
 					notificationManager.notify(id, mBuilder.build());
 					if(lastIsVirus){
-						ThreatsFound temp = new ThreatsFound();
-						temp.setName(threatName);
-						temp.setType(true);
-						temp.setP(packageName);
-						threatsArray.add(temp);
-						threatsFoundV = true;
+						ThreatsFound threat = new ThreatsFound();
+						threat.setName(threatName);
+						threat.setType(true);
+						threat.setP(packageName);
+						threatsArray.add(threat);
+						threatDetected = true;
 					}
 				}
 
 				@Override
 				public void onFinishEvent(){
-					if(!threatsFoundV){
+					if(!threatDetected){
 						notificationManager.cancel(id);
 					}else{
 						mBuilder.setProgress(0, 0, false);

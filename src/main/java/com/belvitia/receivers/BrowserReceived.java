@@ -39,9 +39,9 @@ public class BrowserReceived extends ContentObserver {
         super.onChange(selfChange, uri);
         try {
             Cursor mCursor = getChromeLastURL(uri);
-            boolean test = WBClass.verify(mCursor.getString(mCursor.getColumnIndex("url")), mCursor.getString(mCursor.getColumnIndex("title")));
+            boolean dangerous = WBClass.verify(mCursor.getString(mCursor.getColumnIndex("url")), mCursor.getString(mCursor.getColumnIndex("title")));
             mCursor.close();
-            if (test) {
+            if (dangerous) {
                 Intent dialogIntent = new Intent(ctx, TransparentWebSecurityActivity.class);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

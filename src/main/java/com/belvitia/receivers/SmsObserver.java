@@ -41,16 +41,16 @@ public class SmsObserver extends BroadcastReceiver {
                             (phoneNumber.equals(appPrefs.getString("antiTheftPhone2", "")) && appPrefs.getString("antiTheftPhone2", "").length() > 0) ||
                             (phoneNumber.equals(appPrefs.getString("antiTheftPhone3", "")) && appPrefs.getString("antiTheftPhone3", "").length() > 0)) {
                             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                            ComponentName demoDeviceAdmin = new ComponentName(context, DeviceAdminReceiver.class);
-                            if (devicePolicyManager.isAdminActive(demoDeviceAdmin)) {
+                            ComponentName deviceAdmin = new ComponentName(context, DeviceAdminReceiver.class);
+                            if (devicePolicyManager.isAdminActive(deviceAdmin)) {
                                 ATClass at = new ATClass(context);
                                 at.incomingSMS(phoneNumber, msgBody);
                             }
                         }else{
-                            List<FilterTextMsg> result2 = FilterTextMsg.listAll(FilterTextMsg.class);
-                            for(FilterTextMsg temp: result2){
-                                String w = temp.getTextString();
-                                if(msgBody.contains(w)){
+                            List<FilterTextMsg> textFilters = FilterTextMsg.listAll(FilterTextMsg.class);
+                            for(FilterTextMsg filter: textFilters){
+                                String text = filter.getTextString();
+                                if(msgBody.contains(text)){
                                     abortBroadcast();
                                 }
                             }

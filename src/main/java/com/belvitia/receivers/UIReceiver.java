@@ -52,8 +52,6 @@ public class UIReceiver extends BroadcastReceiver
                                         .setContentTitle(context.getString(R.string.text_ui_detected_title))
                                         .setContentText(context.getString(R.string.text_ui_detected_message))
                                         .setColor(context.getResources().getColor(R.color.active_scan_threat));
-                                Encrypter enc = new Encrypter();
-                                enc.init();
                                 try {
                                     Intent detected = new Intent(context, TransparentUIActivity.class);
                                     detected.putExtra("package", packageName)
