@@ -48,7 +48,7 @@ public class TabAudit1 extends Fragment {
 
 		// Both settings default to 0 when absent, so a missing setting shows the ok icon.
 		int unknownSources = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
-		int USBDebugging = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
+		int usbDebugging = Settings.Secure.getInt(getActivity().getContentResolver(), Settings.Secure.ADB_ENABLED, 0);
 
 		final ArrayList<HashMap<String, Object>> fillMaps = new ArrayList<HashMap<String, Object>>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -58,36 +58,36 @@ public class TabAudit1 extends Fragment {
 
 		map = new HashMap<String, Object>();
 		map.put("name", getActivity().getResources().getString(R.string.audit_c2));
-		map.put("icon", (USBDebugging == 1) ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
+		map.put("icon", (usbDebugging == 1) ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
 		fillMaps.add(map);
 
 		// Android 3.0 >= {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				map = new HashMap<String, Object>();
 				map.put("name", getActivity().getResources().getString(R.string.audit_c3));
-				// Only status 1 (ENCRYPTION_STATUS_INACTIVE) shows cancel. Any other value,
+				// Only ENCRYPTION_STATUS_INACTIVE shows cancel. Any other value,
 				// including the 0 returned below API 11 or without a policy manager, shows ok.
-				map.put("icon", (getDeviceEncryptionStatus() == 1) ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
+				map.put("icon", (getDeviceEncryptionStatus() == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE) ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
 				fillMaps.add(map);
 			}
 		// } Android 3.0 >=
 
 		map = new HashMap<String, Object>();
 		map.put("name", "Bluetooth");
-		boolean	bTOn; 
+		boolean	bluetoothOn; 
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// A null adapter means the device has no Bluetooth hardware, which is treated like
 		// Bluetooth being off.
 		if (mBluetoothAdapter == null) { // Device does not support Bluetooth
-			bTOn = false;
+			bluetoothOn = false;
 		} else // Device supports Bluetooth
 		{
-			if (mBluetoothAdapter.isEnabled()) bTOn = true;
-			else bTOn = false;
+			if (mBluetoothAdapter.isEnabled()) bluetoothOn = true;
+			else bluetoothOn = false;
 		}
 		
-		map.put("icon", bTOn ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
+		map.put("icon", bluetoothOn ? R.drawable.im_icon_cancel : R.drawable.im_icon_ok);
 		fillMaps.add(map);
 
 		map = new HashMap<String, Object>();
@@ -135,8 +135,8 @@ public class TabAudit1 extends Fragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private int getDeviceEncryptionStatus() {
 		int status = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
-			DevicePolicyManager mDPM = (DevicePolicyManager) getActivity().getSystemService(getActivity().DEVICE_POLICY_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			DevicePolicyManager mDPM = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
 			if (mDPM != null) {
 				status = mDPM.getStorageEncryptionStatus();
 			}

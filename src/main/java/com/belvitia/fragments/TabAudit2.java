@@ -41,7 +41,7 @@ public class TabAudit2 extends Fragment {
 							Intent intentSettings = new Intent();
 							// Below API 14 this opens the manage-applications screen instead of
 							// security settings.
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								intentSettings.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
 							} else {
 								intentSettings.setAction(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
@@ -54,7 +54,7 @@ public class TabAudit2 extends Fragment {
 				listener =  new View.OnClickListener() {
 						public void onClick(View view) {
 							Intent intentSettings = new Intent();
-							if (Build.VERSION.SDK_INT >= 14) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 								intentSettings.setAction(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 							} else {
 								intentSettings.setAction(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);

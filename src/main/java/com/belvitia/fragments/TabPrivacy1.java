@@ -111,8 +111,8 @@ public class TabPrivacy1 extends Fragment {
 						};
 						
 						// Each array entry present in the app's list adds one.
-						for (String dPermission : dangerousPermissions) {
-							if (requestedPermissions.contains(dPermission))
+						for (String permission : dangerousPermissions) {
+							if (requestedPermissions.contains(permission))
 								dangerousPermissionsInUse++;
 						}
 					}

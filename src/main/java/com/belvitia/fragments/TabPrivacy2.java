@@ -83,13 +83,13 @@ public class TabPrivacy2 extends ListFragment{
                     // Without GET_ACTIVITIES, packageInfo.activities stays null and no app would
                     // match.
                     PackageInfo packageInfo = pm.getPackageInfo(app.activityInfo.packageName,PackageManager.GET_ACTIVITIES);
-                    ActivityInfo[] a = packageInfo.activities;
+                    ActivityInfo[] activities = packageInfo.activities;
 
-                    if (a != null){
+                    if (activities != null){
                         int current = -1;
 
                         // index of the last known ad activity found in the package
-                        for (ActivityInfo activityInfo : a) {
+                        for (ActivityInfo activityInfo : activities) {
                             if (activitiesList.contains(activityInfo.name)) {
                                 // The last match wins, both over repeated names in the array and
                                 // over the package's activities in manifest order.
@@ -111,7 +111,7 @@ public class TabPrivacy2 extends ListFragment{
                             fillMaps.add(map);
                         }
                     }
-                } catch (PackageManager.NameNotFoundException e1) {
+                } catch (PackageManager.NameNotFoundException e) {
                 }
             }
         }
@@ -129,8 +129,8 @@ public class TabPrivacy2 extends ListFragment{
                     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                     convertView = inflater.inflate(R.layout.row_privacy, parent, false);
                 }
-                String ipadress = fillMaps.get(position).get("name").toString();
-                ((TextView) convertView.findViewById(R.id.name)).setText(ipadress);
+                String appName = fillMaps.get(position).get("name").toString();
+                ((TextView) convertView.findViewById(R.id.name)).setText(appName);
                 ((TextView) convertView.findViewById(R.id.description)).setText(fillMaps.get(position).get("subtitle").toString());
 
                 // If the icon lookup fails, the row shows the default icon.

@@ -25,7 +25,7 @@ public class FilterContact3Activity extends ActionBarActivity {
     private ButtonFloat buttonFloat1;
     private ButtonFloat buttonFloat2;
 
-    private String number;
+    private String word;
     private int action;
 
     List<FilterTextMsg> filter;
@@ -48,12 +48,12 @@ public class FilterContact3Activity extends ActionBarActivity {
 
         action = intent.getIntExtra("action", 0);
         if (action == 1 || action == 2) {
-            number = intent.getStringExtra("word");
+            word = intent.getStringExtra("word");
 
             // Matches on the exact text; only the first matching row is used.
-            filter = FilterTextMsg.find(FilterTextMsg.class, "text = ?", number);
+            filter = FilterTextMsg.find(FilterTextMsg.class, "text = ?", word);
 
-            getEditText().setText(number);
+            getEditText().setText(word);
 
             if (action == 2) {
                 buttonFloat2.setVisibility(View.VISIBLE);

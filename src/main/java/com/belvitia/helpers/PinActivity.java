@@ -22,7 +22,7 @@ public class PinActivity extends Activity  implements View.OnClickListener {
      * resets position and inputPassword; the boxes are new with each instance.
      */
     private static EditText currentET = null;
-    private static EditText precET;
+    private static EditText previousET;
     private static String inputPassword = "";
     private static String password = "";
     private static AppPrefs prefs;
@@ -61,7 +61,7 @@ public class PinActivity extends Activity  implements View.OnClickListener {
      * keyboard from opening.
      */
     public static void disableSoftInputFromAppearing(EditText editText) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
             editText.setTextIsSelectable(true);
         } else {
@@ -168,17 +168,17 @@ public class PinActivity extends Activity  implements View.OnClickListener {
                 changePosition(position,false);
                 break;
             case R.id.buttonDeleteBack:
-                // precET is the box before the cursor. At position 0 it keeps its old value, but
+                // previousET is the box before the cursor. At position 0 it keeps its old value, but
                 // changePosition ignores a delete there.
                 switch(position) {
                     case 1:
-                        precET = getPinBox0();
+                        previousET = getPinBox0();
                         break;
                     case 2:
-                        precET = getPinBox1();
+                        previousET = getPinBox1();
                         break;
                     case 3:
-                        precET = getPinBox2();
+                        previousET = getPinBox2();
                         break;
                 }
                 changePosition(position,true);
@@ -199,8 +199,8 @@ public class PinActivity extends Activity  implements View.OnClickListener {
             if(inputPassword.equals(password)){
                 finish();
                 // getLaunchIntentForPackage returns null when the package has no launch activity.
-                Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+                startActivity(launchIntent);
             }
             else if(position == 3){
                 inputPassword = "";
@@ -217,7 +217,7 @@ public class PinActivity extends Activity  implements View.OnClickListener {
             if(position>0){
                 inputPassword = inputPassword.substring(0, inputPassword.length() - 1);
                 PinActivity.position--;
-                precET.setText("");
+                previousET.setText("");
             }
         }
 

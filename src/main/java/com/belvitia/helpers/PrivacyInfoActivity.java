@@ -26,7 +26,7 @@ import java.util.List;
 public class PrivacyInfoActivity extends ActionBarActivity {
 
     private Toolbar toolbar;
-    private PackageInfo manager;
+    private PackageInfo packageInfo;
     private RecyclerView recList;
     private ListView listview;
     private String packageName;
@@ -50,14 +50,14 @@ public class PrivacyInfoActivity extends ActionBarActivity {
         TextView appName = (TextView) findViewById(R.id.app_name);
         TextView appVersion = (TextView) findViewById(R.id.app_version);
 
-        PackageManager p = getPackageManager();
+        PackageManager pm = getPackageManager();
         try {
-            manager = getPackageManager().getPackageInfo(getIntent().getExtras().getString("package"), 0);
-            String label = p.getApplicationLabel(manager.applicationInfo).toString();
-            appIcon.setImageDrawable(manager.applicationInfo.loadIcon(p));
+            packageInfo = getPackageManager().getPackageInfo(getIntent().getExtras().getString("package"), 0);
+            String label = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+            appIcon.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
             appName.setText(label);
-            appVersion.setText("(v."+manager.versionName+")");
-            appPackage.setText(manager.packageName);
+            appVersion.setText("(v."+packageInfo.versionName+")");
+            appPackage.setText(packageInfo.packageName);
 
             recList = (RecyclerView) findViewById(R.id.cardList);
             recList.setHasFixedSize(true);
@@ -80,15 +80,15 @@ public class PrivacyInfoActivity extends ActionBarActivity {
             PackageManager pm = getPackageManager();
             Intent main = new Intent(Intent.ACTION_MAIN, null);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
-            PackageInfo pkgInfo = pm.getPackageInfo(manager.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
+            PackageInfo pkgInfo = pm.getPackageInfo(packageInfo.applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
             final String[] permissions = pkgInfo.requestedPermissions;
 
             if (permissions.length>0){
-                for(String text:permissions){
+                for(String permission:permissions){
                     String permissionName = "";
                     PermissionInfo info = null;
                     try{
-                        info = getPackageManager().getPermissionInfo(text,0);
+                        info = getPackageManager().getPermissionInfo(permission,0);
                     }
                     catch (Exception e){
 

@@ -18,7 +18,7 @@ public class TransparentUIActivity extends Activity {
 
         final String packageName = getIntent().getStringExtra("package");
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener uninstallListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri packageUri = Uri.parse("package:"+packageName);
@@ -34,7 +34,7 @@ public class TransparentUIActivity extends Activity {
                             threatName + "\n" +
                             getResources().getString(R.string.text_ui_uninstall);
 
-        String button1String = getResources().getString(R.string.button_delete);
+        String deleteText = getResources().getString(R.string.button_delete);
 
         Dialog dialog = new Dialog(this, "Baboon Antivirus", message);
 
@@ -53,22 +53,22 @@ public class TransparentUIActivity extends Activity {
             }
         });
 
-        dialog.setOnAcceptButtonClickListener(listener1);
+        dialog.setOnAcceptButtonClickListener(uninstallListener);
         dialog.show();
 
-        ButtonFlat button1 = dialog.getButtonAccept();
-        ButtonFlat button2 = dialog.getButtonCancel();
-        button1.setText(button1String);
-        button2.setText(getResources().getString(R.string.button_cancel));
+        ButtonFlat buttonAccept = dialog.getButtonAccept();
+        ButtonFlat buttonCancel = dialog.getButtonCancel();
+        buttonAccept.setText(deleteText);
+        buttonCancel.setText(getResources().getString(R.string.button_cancel));
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        button1.setBackgroundColor(getResources().getColor(R.color.tabsColor));
+        buttonAccept.setBackgroundColor(getResources().getColor(R.color.tabsColor));
 
     }
 
